@@ -2,7 +2,9 @@ package com.solrania.managed.statistics.connector;
 
 import com.google.common.collect.ImmutableMap;
 import com.solrania.managed.statistics.procedures.CollectManagedStatisticsProcedureHandle;
+import com.solrania.managed.statistics.procedures.CollectManagedStatisticsTableProcedure;
 import com.solrania.managed.statistics.procedures.DropManagedStatisticsProcedureHandle;
+import com.solrania.managed.statistics.procedures.DropManagedStatisticsTableProcedure;
 import com.solrania.managed.statistics.procedures.ManagedStatisticsExecuteTableHandle;
 import com.solrania.managed.statistics.procedures.ManagedStatisticsProcedureExecutor;
 import com.solrania.presto.plugin.toolkit.ForwardingConnectorMetadata;
@@ -63,7 +65,7 @@ public class ManagedStatisticsAwareMetadata
         // a getTableSchema call.
         SchemaTableName schemaTableName = delegate().getTableSchema(session, tableHandle).getTable();
         return switch (procedureName) {
-            case "COLLECT_STATISTICS" -> {
+            case CollectManagedStatisticsTableProcedure.NAME -> {
                 // When collection is not supported, COLLECT_STATISTICS is left entirely to the
                 // delegate.
                 if (supportsStatisticsCollection) {
@@ -75,7 +77,7 @@ public class ManagedStatisticsAwareMetadata
             }
             // DROP_STATISTICS is handled here regardless of supportsStatisticsCollection, so
             // stored statistics stay removable even when collection is off.
-            case "DROP_STATISTICS" -> Optional.of(new ManagedStatisticsExecuteTableHandle(
+            case DropManagedStatisticsTableProcedure.NAME -> Optional.of(new ManagedStatisticsExecuteTableHandle(
                     schemaTableName,
                     new DropManagedStatisticsProcedureHandle(getColumnsToDrop(executeProperties))));
             default -> delegate().getTableHandleForExecute(session, accessControl, tableHandle, procedureName, executeProperties, retryMode);
